@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
@@ -74,14 +75,14 @@ public class UniAppExample {
 
     /** Adds a file to the media store as the phone's media scanner would, or nothing if it is no image or video. */
     public Uri scan(File file, String volume) {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(Locale.ROOT);
+        String name = file.getName();
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         boolean image = mimeType != null && mimeType.startsWith("image/");
         if (!image && (mimeType == null || !mimeType.startsWith("video/"))) {
             return null;
         }
         ContentValues values = new ContentValues();
-        String name = file.getName();
         values.put(MediaStore.MediaColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -133,7 +134,7 @@ public class UniAppExample {
         for (Method candidate : module.getClass().getMethods()) {
             if (candidate.getName().equals(method) && candidate.isAnnotationPresent(UniJSMethod.class)) {
                 int before = results.size();
-                io.dcloud.feature.uniapp.bridge.UniJSCallback callback = data -> {
+                UniJSCallback callback = data -> {
                     results.add((JSONObject) data);
                     if (print) {
                         System.out.println(method + " -> " + data);

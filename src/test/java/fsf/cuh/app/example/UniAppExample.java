@@ -56,9 +56,8 @@ public class UniAppExample {
 
     public final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
     public final MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-    /** Every answer that the modules gave, in order. */
-    public final List<JSONObject> results = new ArrayList<>();
     public boolean print;
+    private JSONObject answer;
     private final boolean allowAtPrompt;
     private ShadowActivity.PermissionsRequest answeredPrompt;
 
@@ -128,14 +127,14 @@ public class UniAppExample {
 
     /**
      * Calls a method that the module offers to JavaScript, with the options when it takes them, and
-     * forwards the user's answer when the call prompted for a permission. Gives the last answer.
+     * forwards the user's answer when the call prompted for a permission. Gives the module's answer.
      */
     public JSONObject call(UniModule module, String method, JSONObject options) throws Exception {
         for (Method candidate : module.getClass().getMethods()) {
             if (candidate.getName().equals(method) && candidate.isAnnotationPresent(UniJSMethod.class)) {
-                int before = results.size();
+                answer = null;
                 UniJSCallback callback = data -> {
-                    results.add((JSONObject) data);
+                    answer = (JSONObject) data;
                     if (print) {
                         System.out.println(method + " -> " + data);
                     }
@@ -146,7 +145,7 @@ public class UniAppExample {
                     candidate.invoke(module, callback);
                 }
                 answerPrompt(module);
-                return results.size() > before ? results.get(results.size() - 1) : null;
+                return answer;
             }
         }
         throw new IllegalArgumentException("No JavaScript method " + method);

@@ -246,7 +246,7 @@ public class DcpGalleryModule extends UniModule {
                                     // thumbnail from the file path.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         // 使用新API加载缩略图
-                                        Uri thumbnailUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, index);
+                                        Uri thumbnailUri = ContentUris.withAppendedId(contentUri, index);
                                         thumbnail = context.getContentResolver().loadThumbnail(thumbnailUri, new Size(320, 320), null);
                                     } else {
                                         // 旧API

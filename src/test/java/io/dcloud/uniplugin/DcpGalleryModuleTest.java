@@ -111,9 +111,12 @@ public class DcpGalleryModuleTest {
     public void filtersImagesByVolumeTypeAndTime() throws Exception {
         image("Screenshot_1.png", 4, 4, 1, "external");
         image("photo.png", 4, 4, 3, "external");
-        image("ringtone_art.png", 4, 4, 1, "internal");
+        image("ringtone_art.png", 6, 2, 1, "internal");
 
-        assertEquals("ringtone_art", filenames(call("getGalleryImages", "{\"internal\":true}")));
+        JSONObject internal = call("getGalleryImages", "{\"internal\":true}");
+        assertEquals("ringtone_art", filenames(internal));
+        String thumb = internal.getJSONArray("data").getJSONObject(0).getString("thumb");
+        assertEquals(6, ImageIO.read(new File(thumb.substring("file://".length()))).getWidth());
         assertEquals("Screenshot_1", filenames(call("getGalleryImages", "{\"imageType\":1}")));
         assertEquals("photo", filenames(call("getGalleryImages", "{\"imageType\":2}")));
         assertEquals("Screenshot_1", filenames(call("getGalleryImages", "{\"time\":-7200}")));

@@ -78,11 +78,11 @@ public class DcpGalleryModule extends UniModule {
         String sort = asc ? " ASC" : " DESC";
 
         if (callback != null) {
-            Uri contentUri = asc ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String sortOrder = MediaStore.Images.Media.DATE_ADDED + sort;
 
             if (isInternal) {
-                contentUri = asc ? MediaStore.Images.Media.INTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+                contentUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             }
 
             JSONArray list = new JSONArray();
@@ -373,12 +373,12 @@ public class DcpGalleryModule extends UniModule {
         String sort = asc ? " ASC" : " DESC";
 
         if (callback != null) {
-            Uri contentUri = asc ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String sortOrder =
                     MediaStore.Video.Media.DATE_ADDED + sort;
 
             if (isInternal) {
-                contentUri = asc ? MediaStore.Video.Media.INTERNAL_CONTENT_URI : MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+                contentUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
             }
 
             JSONArray list = new JSONArray();

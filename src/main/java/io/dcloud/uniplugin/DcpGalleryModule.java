@@ -190,7 +190,7 @@ public class DcpGalleryModule extends UniModule {
                         // that row is skipped while the rest of the page is still built.
                         try {
                             cursor.moveToNext();
-                            long index = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                            long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                             String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                             String widthString = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
                             String heightString = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
@@ -221,7 +221,7 @@ public class DcpGalleryModule extends UniModule {
                                 JSONObject imgObject = new JSONObject();
 
                                 // 添加基本信息
-                                imgObject.put("id", index);
+                                imgObject.put("id", id);
                                 imgObject.put("filename", fileName);
                                 imgObject.put("creationDate", creationDateString);
                                 // DATE_ADDED is in seconds and is scaled to milliseconds for
@@ -246,7 +246,7 @@ public class DcpGalleryModule extends UniModule {
                                     // thumbnail from the file path.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         // 使用新API加载缩略图
-                                        Uri thumbnailUri = ContentUris.withAppendedId(contentUri, index);
+                                        Uri thumbnailUri = ContentUris.withAppendedId(contentUri, id);
                                         thumbnail = context.getContentResolver().loadThumbnail(thumbnailUri, new Size(320, 320), null);
                                     } else {
                                         // 旧API
@@ -259,7 +259,7 @@ public class DcpGalleryModule extends UniModule {
                                         // The cache file is named after the media id, so repeated
                                         // calls overwrite the same file instead of adding new
                                         // ones.
-                                        File thumbnailFile = new File(cacheDir, "thumb_" + index + ".jpg");
+                                        File thumbnailFile = new File(cacheDir, "thumb_" + id + ".jpg");
 
                                         // 将缩略图保存到缓存目录
                                         FileOutputStream fos = new FileOutputStream(thumbnailFile);
@@ -285,7 +285,7 @@ public class DcpGalleryModule extends UniModule {
                                     // From Android Q on, EXIF is read through a content URI
                                     // stream. Older versions open the file path directly.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        Uri imageUri = ContentUris.withAppendedId(contentUri, index);
+                                        Uri imageUri = ContentUris.withAppendedId(contentUri, id);
                                         try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
                                             if (inputStream != null) {
                                                 exifInterface = new ExifInterface(inputStream);
@@ -432,10 +432,10 @@ public class DcpGalleryModule extends UniModule {
                 );
 
                 if (cursor != null) {
-                    int _count = cursor.getCount();
-                    for (int i = 0; i < _count; i++) {
+                    int cursorCount = cursor.getCount();
+                    for (int i = 0; i < cursorCount; i++) {
                         cursor.moveToNext();
-                        long index = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                        long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                         String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         String widthString = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
                         String heightString = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
@@ -456,40 +456,40 @@ public class DcpGalleryModule extends UniModule {
                             Log.e("parseInt", "Error: " + e.getMessage());
                         }
 
-                        Bitmap bitmap0 = null;
+                        Bitmap thumbnail = null;
                         try {
                             // A failure or null result leaves thumb as an empty string rather than
                             // a missing key.
-                            bitmap0 = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+                            thumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                         } catch (Exception exception) {
                             Log.e("createVideoThumbnail", "Error getting thumbnail: " + exception.getMessage());
                         }
                         String thumb = "";
-                        if (bitmap0 != null) {
+                        if (thumbnail != null) {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // Video thumbnails are returned inline as Base64 JPEG at quality 100
                             // instead of as a cache file. Base64.DEFAULT wraps lines, so the
                             // string contains newlines.
-                            bitmap0.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             byte[] imageBytes = baos.toByteArray();
                             thumb = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                         }
 
-                        JSONObject imgObject = new JSONObject();
-                        imgObject.put("id", index);
+                        JSONObject videoObject = new JSONObject();
+                        videoObject.put("id", id);
 
-                        imgObject.put("filename", fileName);
+                        videoObject.put("filename", fileName);
                         // For videos only the raw DATE_ADDED seconds string is returned, with no
                         // millisecond "add_time" field.
-                        imgObject.put("creationDate", creationDateString);
-                        imgObject.put("width", width);
-                        imgObject.put("height", height);
+                        videoObject.put("creationDate", creationDateString);
+                        videoObject.put("width", width);
+                        videoObject.put("height", height);
 
-                        imgObject.put("size", sizeNumber);
-                        imgObject.put("duration", durationNumber);
-                        imgObject.put("path", path);
-                        imgObject.put("thumb", thumb);
-                        list.add(imgObject);
+                        videoObject.put("size", sizeNumber);
+                        videoObject.put("duration", durationNumber);
+                        videoObject.put("path", path);
+                        videoObject.put("thumb", thumb);
+                        list.add(videoObject);
                     }
                     cursor.close();
                 }

@@ -407,7 +407,7 @@ public class DcpGalleryModule extends UniModule {
                 }
 
                 int offset = (page - 1) * amount;
-                String limit = " LIMIT " + String.valueOf(amount) + " OFFSET " + String.valueOf(offset);
+                String limit = " LIMIT " + amount + " OFFSET " + offset;
                 int totalCount = 0;
                 Cursor cursor = context.getContentResolver().query(contentUri, null, selection, null, sortOrder);
                 if (cursor != null) {

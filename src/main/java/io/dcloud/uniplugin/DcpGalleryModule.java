@@ -567,22 +567,15 @@ public class DcpGalleryModule extends UniModule {
             // A null or empty result gets the same 201 as an I/O failure.
             if (addressList != null && !addressList.isEmpty()) {
                 Address address = addressList.get(0);
-                String getCountryName = address.getCountryName();
-                String getAdminArea = address.getAdminArea();
-                String getLocality = address.getLocality();
-                String getSubAdminArea = address.getSubAdminArea();
-                String getThoroughfare = address.getThoroughfare();
-                String getAddressLine = address.getAddressLine(0);
-
                 JSONObject data = new JSONObject();
-                data.put("country", getCountryName);
+                data.put("country", address.getCountryName());
                 // The Address admin area maps to "province", locality to "city" and sub-admin area
                 // to "area".
-                data.put("province", getAdminArea);
-                data.put("city", getLocality);
-                data.put("area", getSubAdminArea);
-                data.put("street", getThoroughfare);
-                data.put("address", getAddressLine);
+                data.put("province", address.getAdminArea());
+                data.put("city", address.getLocality());
+                data.put("area", address.getSubAdminArea());
+                data.put("street", address.getThoroughfare());
+                data.put("address", address.getAddressLine(0));
                 result.put("status", 200);
                 result.put("data", data);
                 result.put("msg", "地理位置解析成功");
